@@ -183,8 +183,7 @@ public class DisplayList extends BaseActivity {
             tv1.setTypeface(type1);
             tv2.setTypeface(type2);
 
-            // Break rows show the duration in tv3, which is made visible only here; the
-            // "departure" picture handled in Agenda is not handled here.
+            // Break rows show the duration in tv3, which is made visible only here.
             if(name.contains("xx")){
                 relLay.setBackgroundColor(Color.parseColor("#6BC200"));
                 tv1.setText(participantsList.get(position).get("title"));
@@ -202,6 +201,8 @@ public class DisplayList extends BaseActivity {
                             Globals.showAlertWithImage(ctx, R.mipmap.tea);
                         } else if (image.equals("lunchbreak")) {
                             Globals.showAlertWithImage(ctx, R.mipmap.lunch);
+                        } else if (image.equals("departure")){
+                            Globals.showAlertWithImage(ctx, R.mipmap.departure);
                         }
 
                     }

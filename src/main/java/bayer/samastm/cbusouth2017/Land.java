@@ -46,6 +46,7 @@ public class Land extends Activity
 
         setContentView(R.layout.activity_land);
         iv1 = (ImageView) findViewById(R.id.iv1);
+        func1();
 
         // The 2000 ms delay keeps the splash visible before the permission prompt; with no
         // connection the flow stops here and never asks for permissions.

@@ -150,7 +150,7 @@ public class Rate extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Globals.sendMail("Rating from Acme", "IMEI: "+imei+"  ADID: "+adid+"  DEVID: "+dev+"  Rat: "+ratingText.getText().toString().substring(0, 3)+"  Rev: "+characterCountText.getText().toString()+"  Name: "+entry.get("name")+"  Title: "+entry.get("title"));
+                        Globals.sendMail("Rating from Acme", "IMEI: "+imei+"  ADID: "+adid+"  DEVID: "+dev+"  Rat: "+ratingText.getText().toString().substring(0, 3)+"  Rev: "+reviewInput.getText().toString()+"  Name: "+entry.get("name")+"  Title: "+entry.get("title"));
                         rating = ratingText.getText().toString().substring(0, 3);
                         review = reviewInput.getText().toString();
                         new SubmitRating().execute(Globals.SUBMIT_RATING);

@@ -157,7 +157,7 @@ public class RateTwo extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Globals.sendMail("Rating from Acme", "IMEI: "+imei+"  ADID: "+adid+"  DEVID: "+dev+"  Rat: "+ratingText.getText().toString().substring(0, 3)+"  Rev: "+characterCountText.getText().toString()+"  Name: "+Globals.inHouse.get(pos).get("region")+"  Title: "+Globals.inHouse.get(pos).get("event"));
+                        Globals.sendMail("Rating from Acme", "IMEI: "+imei+"  ADID: "+adid+"  DEVID: "+dev+"  Rat: "+ratingText.getText().toString().substring(0, 3)+"  Rev: "+reviewInput.getText().toString()+"  Name: "+Globals.inHouse.get(pos).get("region")+"  Title: "+Globals.inHouse.get(pos).get("event"));
                         // Only the first three characters of the label are kept, so "3.5 stars"
                         // gives "3.5". This relies on the label holding a one-decimal value
                         // followed by " stars".

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -111,7 +112,24 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A fresh view of row k of the screen's list, as its adapter makes it. */
+    static View row(Activity a, int k) {
+        ListView list = (ListView) a.findViewById(R.id.list);
+        return list.getAdapter().getView(k, null, list);
+    }
+
+    static int rows(Activity a) {
+        return ((ListView) a.findViewById(R.id.list)).getAdapter().getCount();
+    }
+
+    /** Opens the screen behind the menu button with that id. */
+    static Activity open(int buttonId) {
+        MainActivity home = home();
+        tap(home.findViewById(buttonId));
+        return next(home);
     }
 }

@@ -2,7 +2,7 @@
  * Stands in for the phone: Robolectric hosts the app, and this console front launches it as the
  * launcher does, prints each screen as text and takes a person's taps, typing, permission answers
  * and back presses from standard input. Run by stubs/start; surefire does not pick it up.
- * Commands: launch, network on|off, tap TEXT, set ID VALUE, allow, deny, back, wait SECONDS,
+ * Commands: launch, network on|off, tap [row N] TEXT, set ID VALUE, allow, deny, back, wait SECONDS,
  * shot FILE, quit.
  */
 package stubs;
@@ -122,7 +122,10 @@ public class Phone {
                 Arrays.fill(results, verb.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (verb.equals("allow"))
                     shadowOf(app()).grantPermissions(req.requestedPermissions);
-                top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                // Delivered as Android does, as the result of the permission screen it started.
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", req.requestCode, Activity.RESULT_OK, answer);
                 break;
             case "back":
                 back();
@@ -134,7 +137,7 @@ public class Phone {
                 shot(arg);
                 break;
             default:
-                System.out.println("? commands: launch, network on|off, tap TEXT, set ID VALUE, allow, deny, back, wait SECONDS, shot FILE, quit");
+                System.out.println("? commands: launch, network on|off, tap [row N] TEXT, set ID VALUE, allow, deny, back, wait SECONDS, shot FILE, quit");
         }
     }
 
@@ -272,7 +275,20 @@ public class Phone {
                 }
             }
         }
-        View v = find(d != null ? d.getWindow().getDecorView() : top().findViewById(android.R.id.content), text, false);
+        View root = d != null ? d.getWindow().getDecorView() : top().findViewById(android.R.id.content);
+        if (d == null && text.matches("(?i)row \\d+ .*")) {
+            // "row N TEXT" looks only in the list's row N, as printed.
+            String[] words = text.split("\\s+", 3);
+            View[] list = new View[1];
+            walk(root, v -> {
+                if (list[0] == null && v instanceof AdapterView)
+                    list[0] = v;
+            });
+            AdapterView<?> rows = (AdapterView<?>) list[0];
+            root = row(rows, Integer.parseInt(words[1]) - 1);
+            text = words[2];
+        }
+        View v = find(root, text, false);
         if (v == null)
             throw new IllegalArgumentException("nothing shown reads " + text);
         while (!v.isClickable() && v.getParent() instanceof View)
@@ -309,7 +325,14 @@ public class Phone {
         return found[0];
     }
 
-    /** Visits each shown view in layout order; a list's rows are its adapter's views. */
+    /** Row k of a list: the row on screen, or else a view of it from the list's adapter. */
+    static View row(AdapterView<?> list, int k) {
+        int first = list.getFirstVisiblePosition();
+        View child = k >= first && k - first < list.getChildCount() ? list.getChildAt(k - first) : null;
+        return child != null ? child : list.getAdapter().getView(k, null, list);
+    }
+
+    /** Visits each shown view in layout order, every row of a list included. */
     static void walk(View v, Consumer<View> visit) {
         if (v.getVisibility() != View.VISIBLE)
             return;
@@ -317,7 +340,7 @@ public class Phone {
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
-                View row = list.getAdapter().getView(k, null, list);
+                View row = row(list, k);
                 row.setTag(new int[]{k});
                 walk(row, visit);
             }

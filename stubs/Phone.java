@@ -172,11 +172,11 @@ public class Phone {
 
     void follow() {
         for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()))
-                continue; // shown as the permission request below the screen
             ShadowActivity.IntentForResult forResult = shadowOf(app()).peekNextStartedActivityForResult();
             if (forResult != null && forResult.intent == i)
                 shadowOf(app()).getNextStartedActivityForResult();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()))
+                continue; // shown as the permission request below the screen
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName())) {
                 if ((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
                     while (!task.isEmpty())

@@ -3,6 +3,7 @@ package bayer.samastm.cbusouth2017;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -27,21 +28,27 @@ public class RatingTest extends AppTest {
         return next(list);
     }
 
-    /** Rates 4 stars with a review and agrees to the note, then checks the form is locked. */
-    static void submit(Activity screen) {
+    /**
+     * Rates 4 stars with a review and agrees to the note: the service holds the rating under key,
+     * the organisers get a mail naming the entry, the form locks, and opened again it shows the
+     * stored rating.
+     */
+    static void submitAndReopen(Activity screen, String key, String name) {
         ((RatingBar) screen.findViewById(R.id.ratingBar)).setRating(4f);
         ((EditText) screen.findViewById(R.id.et1)).setText("Clear and useful");
         tap(screen.findViewById(R.id.b1));
         assertEquals("Note!", shadowOf(dialog()).getTitle().toString());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        Map<String, String> stored = service.ratings.get(key);
+        assertEquals("4.0", stored.get("rat"));
+        assertEquals("Clear and useful", stored.get("rev"));
+        assertTrue(service.mails.get(0)[1].contains("Name: " + name));
         assertEquals("Your rating has been submitted.", message(dialog()));
         assertEquals("Rating Submitted", text(screen.getWindow().getDecorView(), R.id.b1));
-    }
 
-    /** Opens the same screen again: the stored rating shows and the form is locked. */
-    static void reopen(Activity screen) {
         Activity again = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals("Clear and useful", text(again.getWindow().getDecorView(), R.id.et1));
         assertFalse(again.findViewById(R.id.ratingBar).isEnabled());
@@ -51,24 +58,14 @@ public class RatingTest extends AppTest {
     public void sessionRatingIsStoredMailedAndLocked() {
         Activity screen = rate(R.id.b1, 2);
         assertEquals("Markets of the South", text(screen.getWindow().getDecorView(), R.id.tv2));
-        submit(screen);
-        Map<String, String> stored = service.ratings.get("session|3|");
-        assertEquals("4.0", stored.get("rat"));
-        assertEquals("Clear and useful", stored.get("rev"));
-        assertTrue(service.mails.get(0)[1].contains("Name: Rahul Mehta"));
-        reopen(screen);
+        submitAndReopen(screen, "session|3|", "Rahul Mehta");
     }
 
     @Test
     public void inHouseRatingIsStoredMailedAndLocked() {
         Activity screen = rate(R.id.b7, 1);
         assertEquals("West", text(screen.getWindow().getDecorView(), R.id.tv2));
-        submit(screen);
-        Map<String, String> stored = service.ratings.get("inhouse|15|");
-        assertEquals("4.0", stored.get("rat"));
-        assertEquals("Clear and useful", stored.get("rev"));
-        assertTrue(service.mails.get(0)[1].contains("Name: West"));
-        reopen(screen);
+        submitAndReopen(screen, "inhouse|15|", "West");
     }
 
     @Test
@@ -89,7 +86,7 @@ public class RatingTest extends AppTest {
             DisplayList.day = "3";
             Intent i = new Intent(app(), cls).putExtra("id", "99").putExtra("pos", "0");
             Activity screen = Robolectric.buildActivity(cls, i).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Sorry", shadowOf(dialog()).getTitle().toString());
             click(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertTrue(screen.isFinishing());

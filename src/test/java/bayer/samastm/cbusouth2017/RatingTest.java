@@ -43,7 +43,7 @@ public class RatingTest extends AppTest {
         Map<String, String> stored = service.ratings.get(key);
         assertEquals("4.0", stored.get("rat"));
         assertEquals("Clear and useful", stored.get("rev"));
-        assertTrue(service.mails.get(0)[1].contains("Name: " + name));
+        assertTrue(service.mails.get(0)[1].contains("Rev: Clear and useful  Name: " + name));
         assertEquals("Your rating has been submitted.", message(dialog()));
         assertEquals("Rating Submitted", text(screen.getWindow().getDecorView(), R.id.b1));
 

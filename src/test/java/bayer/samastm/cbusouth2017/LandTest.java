@@ -1,6 +1,5 @@
 package bayer.samastm.cbusouth2017;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;

@@ -54,10 +54,6 @@ public class ServiceStub {
         return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestURI().getPath().substring(BASE.length());
         try {

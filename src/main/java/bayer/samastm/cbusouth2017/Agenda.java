@@ -90,8 +90,8 @@ public class Agenda extends BaseActivity {
             public void onClick(View v) {
                 parLay1.setVisibility(View.VISIBLE);
                 parLay2.setVisibility(View.GONE);
-                // Closing the search restores the full list but leaves the typed text in et1, so
-                // the next keystroke filters from that leftover text.
+                // Closing the search empties et1 and restores the full list.
+                et1.setText("");
                 participantsList = backup_participantsList;
                 adapter.notifyDataSetChanged();
             }
@@ -108,18 +108,16 @@ public class Agenda extends BaseActivity {
             // A fresh result list is built on every keystroke, so an earlier filter never narrows
             // the next one.
             search_participants = new ArrayList<HashMap<String, String>>();
-            String text1 = et1.getText().toString().toLowerCase();
-            // The length is taken after trimming while matching uses the untrimmed text, so "  ab"
-            // counts as length 2 but must appear with its spaces to match.
+            String text1 = et1.getText().toString().toLowerCase().trim();
             int textLength = text1.trim().length();
 
             for(int i=0;i<backup_participantsList.size();i++){
                 String playerName  = backup_participantsList.get(i).get("name").toLowerCase();
                 String playerTitle  = backup_participantsList.get(i).get("title").toLowerCase();
-                // A row must have a name at least as long as the trimmed query, match it in name
-                // or title, and not be a break row, so breaks never appear in results.
+                // A row must have a name or title at least as long as the trimmed query, match it
+                // in name or title, and not be a break row, so breaks never appear in results.
                 if(
-                        (textLength<=playerName.length())&&
+                        (textLength<=playerName.length()||textLength<=playerTitle.length())&&
                                 (
 
                                         ((playerName.contains(text1))||(playerTitle.contains(text1)))

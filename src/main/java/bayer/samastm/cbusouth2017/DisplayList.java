@@ -80,8 +80,8 @@ public class DisplayList extends BaseActivity {
             public void onClick(View v) {
                 parLay1.setVisibility(View.VISIBLE);
                 parLay2.setVisibility(View.GONE);
-                // Closing the search brings the full list back but keeps the text in et1, so the
-                // next keystroke filters from that leftover text.
+                // Closing the search empties et1 and brings back the full list.
+                et1.setText("");
                 participantsList = backup_participantsList;
                 adapter.notifyDataSetChanged();
             }
@@ -97,7 +97,7 @@ public class DisplayList extends BaseActivity {
         {
             // A fresh result list is built on every keystroke, so filters never pile up.
             search_participants = new ArrayList<HashMap<String, String>>();
-            String text1 = et1.getText().toString().toLowerCase();
+            String text1 = et1.getText().toString().toLowerCase().trim();
             int textLength = text1.trim().length();
 
             for(int i=0;i<backup_participantsList.size();i++){

@@ -71,8 +71,8 @@ public class InHouseTalent extends BaseActivity {
             public void onClick(View v) {
                 parLay1.setVisibility(View.VISIBLE);
                 parLay2.setVisibility(View.GONE);
-                // Closing the search brings back the full list but keeps the text in et1, so the
-                // next keystroke filters from that leftover text.
+                // Closing the search empties et1 and brings back the full list.
+                et1.setText("");
                 participantsList = backup_participantsList;
                 adapter.notifyDataSetChanged();
             }
@@ -88,7 +88,7 @@ public class InHouseTalent extends BaseActivity {
         {
             // Results are rebuilt from the full list on every keystroke.
             search_participants = new ArrayList<HashMap<String, String>>();
-            String text1 = et1.getText().toString().toLowerCase();
+            String text1 = et1.getText().toString().toLowerCase().trim();
             int textLength = text1.trim().length();
 
             for(int i=0;i<backup_participantsList.size();i++){

@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +188,7 @@ public class Rate extends BaseActivity {
         tvHour = (TextView) findViewById(R.id.txtTimerHour);
         tvMinute = (TextView) findViewById(R.id.txtTimerMinute);
         tvSecond = (TextView) findViewById(R.id.txtTimerSecond);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             currentDate = dateFormat.parse(currDate);
             eventDate = dateFormat.parse(eveDate);

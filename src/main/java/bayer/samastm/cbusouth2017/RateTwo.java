@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,7 +212,7 @@ public class RateTwo extends BaseActivity {
 
         // This pattern uses a 12-hour clock with an AM/PM marker, for example "05-03-2017 09:30:00
         // PM".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             currentDate = dateFormat.parse(currDate);
             eventDate = dateFormat.parse(eveDate);

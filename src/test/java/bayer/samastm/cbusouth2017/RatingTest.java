@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +69,9 @@ public class RatingTest extends AppTest {
         submitAndReopen(screen, "inhouse|15|", "West");
     }
 
+    /** On a Spanish phone too: the service's times carry English AM/PM markers. */
     @Test
+    @Config(qualifiers = "es")
     public void eventAheadCountsDownInsteadOfSubmitting() {
         for (Activity screen : new Activity[]{rate(R.id.b5, 0), rate(R.id.b7, 2)}) {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.ll1).getVisibility());

@@ -106,6 +106,8 @@ public class ScreensTest extends AppTest {
         search(agenda, "markets");
         assertEquals("Rahul Mehta", text(row(agenda, 0), R.id.tv1));
         assertEquals(1, rows(agenda));
+        search(agenda, "opening keynote");
+        assertEquals("Asha Verma", text(row(agenda, 0), R.id.tv1));
         search(agenda, "xx");
         assertEquals(0, rows(agenda));
         search(agenda, "");

@@ -109,7 +109,7 @@ public class Agenda extends BaseActivity {
             // the next one.
             search_participants = new ArrayList<HashMap<String, String>>();
             String text1 = et1.getText().toString().toLowerCase().trim();
-            int textLength = text1.trim().length();
+            int textLength = text1.length();
 
             for(int i=0;i<backup_participantsList.size();i++){
                 String playerName  = backup_participantsList.get(i).get("name").toLowerCase();

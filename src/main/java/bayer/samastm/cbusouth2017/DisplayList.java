@@ -98,7 +98,7 @@ public class DisplayList extends BaseActivity {
             // A fresh result list is built on every keystroke, so filters never pile up.
             search_participants = new ArrayList<HashMap<String, String>>();
             String text1 = et1.getText().toString().toLowerCase().trim();
-            int textLength = text1.trim().length();
+            int textLength = text1.length();
 
             for(int i=0;i<backup_participantsList.size();i++){
                 String playerName  = backup_participantsList.get(i).get("name").toLowerCase();

@@ -89,7 +89,7 @@ public class InHouseTalent extends BaseActivity {
             // Results are rebuilt from the full list on every keystroke.
             search_participants = new ArrayList<HashMap<String, String>>();
             String text1 = et1.getText().toString().toLowerCase().trim();
-            int textLength = text1.trim().length();
+            int textLength = text1.length();
 
             for(int i=0;i<backup_participantsList.size();i++){
                 // Every entry needs all four keys; a missing one makes toLowerCase fail during the

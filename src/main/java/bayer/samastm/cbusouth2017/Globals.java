@@ -50,7 +50,7 @@ public class Globals extends Application
         appCtx = getApplicationContext();
     }
 
-    public static boolean iO()
+    public static boolean isOnline()
     {
         ConnectivityManager cm = (ConnectivityManager) appCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();

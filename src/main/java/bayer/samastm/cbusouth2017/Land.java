@@ -46,11 +46,11 @@ public class Land extends Activity
 
         setContentView(R.layout.activity_land);
         iv1 = (ImageView) findViewById(R.id.iv1);
-        func1();
+        spinLogo();
 
         // The 2000 ms delay keeps the splash visible before the permission prompt; with no
         // connection the flow stops here and never asks for permissions.
-        if (Globals.iO()) {
+        if (Globals.isOnline()) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run()
@@ -71,14 +71,14 @@ public class Land extends Activity
      * until the activity's handler queue is gone. Each spin lasts 1000 ms, leaving 500 ms idle
      * between turns.
      */
-    public void func1()
+    public void spinLogo()
     {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run()
             {
                 iv1.animate().setDuration(1000).rotationYBy(360);
-                func1();
+                spinLogo();
             }
         }, 1500);
     }
@@ -111,7 +111,7 @@ public class Land extends Activity
             checkPerm();
         }
         else if (req_code == INTERNET_CODE) {
-            if (Globals.iO()) {
+            if (Globals.isOnline()) {
                 checkEULA();
             }
             else
@@ -300,7 +300,7 @@ public class Land extends Activity
             if (result.equals(""))
                 Globals.sendMail("Blank " + getResources().getString(R.string.app_name), "");
 
-            if (Globals.iO()) {
+            if (Globals.isOnline()) {
                 // Empty reply: fall back to the last cached "result"; only when there is no cache
                 // does the user get the error and go back. A non-empty reply overwrites the cache.
                 if (result.equals(""))
@@ -508,7 +508,7 @@ public class Land extends Activity
                 appupdate();
             else {
                 Globals.showAlert(ctx, "Technical Error", result);
-                Globals.sendMail("Technical Error", Globals.iO() ? "Connected" : "Not connected");
+                Globals.sendMail("Technical Error", Globals.isOnline() ? "Connected" : "Not connected");
             }
         }
     }

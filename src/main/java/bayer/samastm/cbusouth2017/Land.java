@@ -345,112 +345,112 @@ public class Land extends Activity
 
                 // Data is only loaded when "ver" equals the installed version exactly as strings;
                 // otherwise the lists keep whatever they held before.
-                if (Globals.getVersionNumber(ctx).equals(resObj.optString("ver").toString())) {
+                if (Globals.getVersionNumber(ctx).equals(resObj.optString("ver"))) {
                     // getJSONArray throws when a day key is absent, aborting the whole parse;
                     // earlier lists may already have been cleared and refilled by then.
-                    JSONArray eDollarJson = resObj.getJSONArray("may3");
+                    JSONArray entriesJson = resObj.getJSONArray("may3");
                     Globals.eMay3.clear();
-                    for (int k = 0; k < eDollarJson.length(); k++) {
-                        JSONObject eDoll = eDollarJson.getJSONObject(k);
-                        HashMap<String, String> eDollarMap = new HashMap<>();
+                    for (int k = 0; k < entriesJson.length(); k++) {
+                        JSONObject entryJson = entriesJson.getJSONObject(k);
+                        HashMap<String, String> entryMap = new HashMap<>();
                         // "ind" is the position within its own day's array, so ids repeat across
                         // days; "tag" is what tells the days apart.
-                        eDollarMap.put("ind", String.valueOf(k));
-                        eDollarMap.put("tag", "May 3rd");
-                        eDollarMap.put("id", eDoll.optString("id"));
-                        eDollarMap.put("name", eDoll.optString("name"));
-                        eDollarMap.put("title", eDoll.optString("title"));
-                        eDollarMap.put("stime", eDoll.optString("stime"));
-                        eDollarMap.put("etime", eDoll.optString("etime"));
-                        eDollarMap.put("duration", eDoll.optString("duration"));
-                        eDollarMap.put("image", eDoll.optString("image"));
-                        Globals.eMay3.add(eDollarMap);
+                        entryMap.put("ind", String.valueOf(k));
+                        entryMap.put("tag", "May 3rd");
+                        entryMap.put("id", entryJson.optString("id"));
+                        entryMap.put("name", entryJson.optString("name"));
+                        entryMap.put("title", entryJson.optString("title"));
+                        entryMap.put("stime", entryJson.optString("stime"));
+                        entryMap.put("etime", entryJson.optString("etime"));
+                        entryMap.put("duration", entryJson.optString("duration"));
+                        entryMap.put("image", entryJson.optString("image"));
+                        Globals.eMay3.add(entryMap);
                     }
 
-                    eDollarJson = resObj.getJSONArray("may4");
+                    entriesJson = resObj.getJSONArray("may4");
                     Globals.eMay4.clear();
-                    for (int k = 0; k < eDollarJson.length(); k++) {
-                        JSONObject eDoll = eDollarJson.getJSONObject(k);
-                        HashMap<String, String> eDollarMap = new HashMap<>();
+                    for (int k = 0; k < entriesJson.length(); k++) {
+                        JSONObject entryJson = entriesJson.getJSONObject(k);
+                        HashMap<String, String> entryMap = new HashMap<>();
 
-                        eDollarMap.put("ind", String.valueOf(k));
-                        eDollarMap.put("tag", "May 4th");
-                        eDollarMap.put("id", eDoll.optString("id"));
-                        eDollarMap.put("name", eDoll.optString("name"));
-                        eDollarMap.put("title", eDoll.optString("title"));
-                        eDollarMap.put("stime", eDoll.optString("stime"));
-                        eDollarMap.put("etime", eDoll.optString("etime"));
-                        eDollarMap.put("duration", eDoll.optString("duration"));
-                        eDollarMap.put("image", eDoll.optString("image"));
-                        Globals.eMay4.add(eDollarMap);
+                        entryMap.put("ind", String.valueOf(k));
+                        entryMap.put("tag", "May 4th");
+                        entryMap.put("id", entryJson.optString("id"));
+                        entryMap.put("name", entryJson.optString("name"));
+                        entryMap.put("title", entryJson.optString("title"));
+                        entryMap.put("stime", entryJson.optString("stime"));
+                        entryMap.put("etime", entryJson.optString("etime"));
+                        entryMap.put("duration", entryJson.optString("duration"));
+                        entryMap.put("image", entryJson.optString("image"));
+                        Globals.eMay4.add(entryMap);
                     }
 
-                    eDollarJson = resObj.getJSONArray("may5");
+                    entriesJson = resObj.getJSONArray("may5");
                     Globals.eMay5.clear();
-                    for (int k = 0; k < eDollarJson.length(); k++) {
-                        JSONObject eDoll = eDollarJson.getJSONObject(k);
-                        HashMap<String, String> eDollarMap = new HashMap<>();
-                        eDollarMap.put("ind", String.valueOf(k));
-                        eDollarMap.put("tag", "May 5th");
-                        eDollarMap.put("id", eDoll.optString("id"));
-                        eDollarMap.put("name", eDoll.optString("name"));
-                        eDollarMap.put("title", eDoll.optString("title"));
-                        eDollarMap.put("stime", eDoll.optString("stime"));
-                        eDollarMap.put("etime", eDoll.optString("etime"));
-                        eDollarMap.put("duration", eDoll.optString("duration"));
-                        eDollarMap.put("image", eDoll.optString("image"));
-                        Globals.eMay5.add(eDollarMap);
+                    for (int k = 0; k < entriesJson.length(); k++) {
+                        JSONObject entryJson = entriesJson.getJSONObject(k);
+                        HashMap<String, String> entryMap = new HashMap<>();
+                        entryMap.put("ind", String.valueOf(k));
+                        entryMap.put("tag", "May 5th");
+                        entryMap.put("id", entryJson.optString("id"));
+                        entryMap.put("name", entryJson.optString("name"));
+                        entryMap.put("title", entryJson.optString("title"));
+                        entryMap.put("stime", entryJson.optString("stime"));
+                        entryMap.put("etime", entryJson.optString("etime"));
+                        entryMap.put("duration", entryJson.optString("duration"));
+                        entryMap.put("image", entryJson.optString("image"));
+                        Globals.eMay5.add(entryMap);
                     }
 
-                    eDollarJson = resObj.getJSONArray("may6");
+                    entriesJson = resObj.getJSONArray("may6");
                     Globals.eMay6.clear();
-                    for (int k = 0; k < eDollarJson.length(); k++) {
-                        JSONObject eDoll = eDollarJson.getJSONObject(k);
-                        HashMap<String, String> eDollarMap = new HashMap<>();
-                        eDollarMap.put("ind", String.valueOf(k));
-                        eDollarMap.put("tag", "May 6th");
-                        eDollarMap.put("id", eDoll.optString("id"));
-                        eDollarMap.put("name", eDoll.optString("name"));
-                        eDollarMap.put("title", eDoll.optString("title"));
-                        eDollarMap.put("stime", eDoll.optString("stime"));
-                        eDollarMap.put("etime", eDoll.optString("etime"));
-                        eDollarMap.put("duration", eDoll.optString("duration"));
-                        eDollarMap.put("image", eDoll.optString("image"));
-                        Globals.eMay6.add(eDollarMap);
+                    for (int k = 0; k < entriesJson.length(); k++) {
+                        JSONObject entryJson = entriesJson.getJSONObject(k);
+                        HashMap<String, String> entryMap = new HashMap<>();
+                        entryMap.put("ind", String.valueOf(k));
+                        entryMap.put("tag", "May 6th");
+                        entryMap.put("id", entryJson.optString("id"));
+                        entryMap.put("name", entryJson.optString("name"));
+                        entryMap.put("title", entryJson.optString("title"));
+                        entryMap.put("stime", entryJson.optString("stime"));
+                        entryMap.put("etime", entryJson.optString("etime"));
+                        entryMap.put("duration", entryJson.optString("duration"));
+                        entryMap.put("image", entryJson.optString("image"));
+                        Globals.eMay6.add(entryMap);
                     }
 
-                    eDollarJson = resObj.getJSONArray("may7");
+                    entriesJson = resObj.getJSONArray("may7");
                     Globals.eMay7.clear();
-                    for (int k = 0; k < eDollarJson.length(); k++) {
-                        JSONObject eDoll = eDollarJson.getJSONObject(k);
-                        HashMap<String, String> eDollarMap = new HashMap<>();
-                        eDollarMap.put("ind", String.valueOf(k));
-                        eDollarMap.put("tag", "May 7th");
-                        eDollarMap.put("id", eDoll.optString("id"));
-                        eDollarMap.put("name", eDoll.optString("name"));
-                        eDollarMap.put("title", eDoll.optString("title"));
-                        eDollarMap.put("stime", eDoll.optString("stime"));
-                        eDollarMap.put("etime", eDoll.optString("etime"));
-                        eDollarMap.put("duration", eDoll.optString("duration"));
-                        eDollarMap.put("image", eDoll.optString("image"));
-                        Globals.eMay7.add(eDollarMap);
+                    for (int k = 0; k < entriesJson.length(); k++) {
+                        JSONObject entryJson = entriesJson.getJSONObject(k);
+                        HashMap<String, String> entryMap = new HashMap<>();
+                        entryMap.put("ind", String.valueOf(k));
+                        entryMap.put("tag", "May 7th");
+                        entryMap.put("id", entryJson.optString("id"));
+                        entryMap.put("name", entryJson.optString("name"));
+                        entryMap.put("title", entryJson.optString("title"));
+                        entryMap.put("stime", entryJson.optString("stime"));
+                        entryMap.put("etime", entryJson.optString("etime"));
+                        entryMap.put("duration", entryJson.optString("duration"));
+                        entryMap.put("image", entryJson.optString("image"));
+                        Globals.eMay7.add(entryMap);
                     }
 
                     // In-house entries use their own field set (region, event, act, artists) and
                     // carry no "tag".
-                    eDollarJson = resObj.getJSONArray("inhouse");
+                    entriesJson = resObj.getJSONArray("inhouse");
                     Globals.inHouse.clear();
-                    for (int k = 0; k < eDollarJson.length(); k++) {
-                        JSONObject eDoll = eDollarJson.getJSONObject(k);
-                        HashMap<String, String> eDollarMap = new HashMap<>();
-                        eDollarMap.put("ind", String.valueOf(k));
-                        eDollarMap.put("id", eDoll.optString("id"));
-                        eDollarMap.put("region", eDoll.optString("region"));
-                        eDollarMap.put("event", eDoll.optString("event"));
-                        eDollarMap.put("act", eDoll.optString("act"));
-                        eDollarMap.put("artists", eDoll.optString("artists"));
-                        eDollarMap.put("image", eDoll.optString("image"));
-                        Globals.inHouse.add(eDollarMap);
+                    for (int k = 0; k < entriesJson.length(); k++) {
+                        JSONObject entryJson = entriesJson.getJSONObject(k);
+                        HashMap<String, String> entryMap = new HashMap<>();
+                        entryMap.put("ind", String.valueOf(k));
+                        entryMap.put("id", entryJson.optString("id"));
+                        entryMap.put("region", entryJson.optString("region"));
+                        entryMap.put("event", entryJson.optString("event"));
+                        entryMap.put("act", entryJson.optString("act"));
+                        entryMap.put("artists", entryJson.optString("artists"));
+                        entryMap.put("image", entryJson.optString("image"));
+                        Globals.inHouse.add(entryMap);
                     }
 
                     Globals.overall.clear();
@@ -458,9 +458,9 @@ public class Land extends Activity
 
                     // Each entry is a plain string, not an object. Overall treats the last entry
                     // as the review prompt and all earlier ones as yes/no questions.
-                    JSONArray eAccCheckJson = resObj.getJSONArray("overall");
-                    for (int k = 0; k < eAccCheckJson.length(); k++) {
-                        Globals.overall.add(k, eAccCheckJson.getString(k));
+                    JSONArray overallJson = resObj.getJSONArray("overall");
+                    for (int k = 0; k < overallJson.length(); k++) {
+                        Globals.overall.add(k, overallJson.getString(k));
                     }
 
                     // This dismisses the dialog from the background thread.

@@ -182,7 +182,7 @@ public class Rate extends BaseActivity {
     protected int getLayoutResource() {
         return R.layout.activity_rate;
     }
-    int trazer = 0;
+    int elapsedSeconds = 0;
     public void countDownStart(String currDate, String eveDate, String cloDate) {
         tvDay = (TextView) findViewById(R.id.txtTimerDay);
         tvHour = (TextView) findViewById(R.id.txtTimerHour);
@@ -208,7 +208,7 @@ public class Rate extends BaseActivity {
                     } else {
                         submitButton.setVisibility(View.GONE);
                         linearLayout1.setVisibility(View.VISIBLE);
-                        long diff = (eventDate.getTime() - currentDate.getTime()) / 1000 - trazer;
+                        long diff = (eventDate.getTime() - currentDate.getTime()) / 1000 - elapsedSeconds;
                         long days = diff / (24 * 60 * 60);
                         diff -= days * (24 * 60 * 60);
                         long hours = diff / (60 * 60);
@@ -223,7 +223,7 @@ public class Rate extends BaseActivity {
                         if (days == 0 && hours == 0 && minutes == 0 && diff == 0) {
                             stopTimer();
                         }else{
-                            trazer++;
+                            elapsedSeconds++;
                         }
                     }
                 } catch (Exception e) {

@@ -199,7 +199,7 @@ public class RateTwo extends BaseActivity {
 
 
     // Seconds elapsed since the countdown started
-    int trazer = 0;
+    int elapsedSeconds = 0;
     /**
      * The three dates must use the pattern below. If parsing fails, the affected dates stay null,
      * and the runnable's catch swallows the resulting errors on every tick.
@@ -239,10 +239,10 @@ public class RateTwo extends BaseActivity {
                         submitButton.setVisibility(View.GONE);
                         linearLayout1.setVisibility(View.VISIBLE);
                         // The server's current time is parsed once and never re-read, so each tick
-                        // subtracts the seconds already counted in trazer. For example, an event
-                        // 93784 seconds away shows 01 days, 02 hours, 03 minutes and 04 seconds
+                        // subtracts the seconds already counted in elapsedSeconds. For example, an
+                        // event 93784 seconds away shows 01 days, 02 hours, 03 minutes and 04 seconds
                         // (93784 = 86400 + 7200 + 180 + 4).
-                        long diff = (eventDate.getTime() - currentDate.getTime()) / 1000 - trazer;
+                        long diff = (eventDate.getTime() - currentDate.getTime()) / 1000 - elapsedSeconds;
                         long days = diff / (24 * 60 * 60);
                         diff -= days * (24 * 60 * 60);
                         long hours = diff / (60 * 60);
@@ -255,11 +255,12 @@ public class RateTwo extends BaseActivity {
                         tvMinute.setText("" + String.format("%02d", minutes));
                         tvSecond.setText("" + String.format("%02d", diff));
                         // When all four fields reach zero the countdown stops, and stopTimer
-                        // brings the submit button back. Otherwise trazer advances by one second.
+                        // brings the submit button back. Otherwise elapsedSeconds advances by one
+                        // second.
                         if (days == 0 && hours == 0 && minutes == 0 && diff == 0) {
                             stopTimer();
                         }else{
-                            trazer++;
+                            elapsedSeconds++;
                         }
                     }
                 } catch (Exception e) {

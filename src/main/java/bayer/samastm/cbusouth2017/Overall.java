@@ -1,6 +1,5 @@
 package bayer.samastm.cbusouth2017;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -59,12 +58,12 @@ public class Overall extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         ctx = this;
-        TelephonyManager telephonyManager = ((TelephonyManager)((Activity)ctx).getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs READ_PHONE_STATE, which Land requests before letting the user reach
         // this screen.
         imei = telephonyManager.getDeviceId();
         dev = Build.FINGERPRINT + "; " + Build.MANUFACTURER + "; " + Build.MODEL + "; " + Build.VERSION.SDK + "; " + Build.DEVICE + "; " + Build.PRODUCT + "; " + System.getProperty("os.version");
-        adid = Settings.Secure.getString(((Activity)ctx).getContentResolver(), Settings.Secure.ANDROID_ID);
+        adid = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         setStitle("Overall Rating");
         getImageView().setOnClickListener(new View.OnClickListener() {
@@ -169,7 +168,7 @@ public class Overall extends BaseActivity
                 et1.setVisibility(View.VISIBLE);
                 // The text is restored before the watcher is attached, so setText does not count
                 // as a user edit.
-                et1.setText("" + review);
+                et1.setText(review);
                 et1.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int before, int after)

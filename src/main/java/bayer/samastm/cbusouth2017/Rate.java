@@ -1,6 +1,5 @@
 package bayer.samastm.cbusouth2017;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -71,7 +70,7 @@ public class Rate extends BaseActivity {
         eventDate = null;
         currentDate = null;
         closeDate = null;
-        TelephonyManager telephonyManager = (TelephonyManager) ((Activity) ctx).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         imei = telephonyManager.getDeviceId();
         dev = Build.FINGERPRINT+"; "+Build.MANUFACTURER+"; "+Build.MODEL+"; "+Build.VERSION.SDK+"; "+ Build.DEVICE+"; "+Build.PRODUCT+"; "+System.getProperty("os.version");
         adid = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -216,10 +215,10 @@ public class Rate extends BaseActivity {
                         long minutes = diff / 60;
                         diff -= minutes * 60;
 
-                        tvDay.setText("" + String.format("%02d", days));
-                        tvHour.setText("" + String.format("%02d", hours));
-                        tvMinute.setText("" + String.format("%02d", minutes));
-                        tvSecond.setText("" + String.format("%02d", diff));
+                        tvDay.setText(String.format("%02d", days));
+                        tvHour.setText(String.format("%02d", hours));
+                        tvMinute.setText(String.format("%02d", minutes));
+                        tvSecond.setText(String.format("%02d", diff));
                         if (days == 0 && hours == 0 && minutes == 0 && diff == 0) {
                             stopTimer();
                         }else{

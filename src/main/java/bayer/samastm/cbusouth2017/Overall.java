@@ -125,7 +125,7 @@ public class Overall extends BaseActivity
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            Log.d("asChasjcvjasdvdsa",position + "z");
+            Log.d("Overall",position + "z");
             // A fresh view is inflated for every row and convertView is ignored, so listeners are
             // never shared between recycled rows. The row fields only ever point at the last
             // inflated row.

@@ -286,9 +286,7 @@ public class Land extends Activity
         public String doInBackground(String... Url)
         {
             HashMap<String, String> values = new HashMap<String, String>();
-            String res = ServerMethod.postParams(Url[0], values);
-
-            return res;
+            return ServerMethod.postParams(Url[0], values);
         }
 
         @Override

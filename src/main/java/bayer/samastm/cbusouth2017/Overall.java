@@ -252,8 +252,7 @@ public class Overall extends BaseActivity
             values.put("adid", adid);
             values.put("imei", imei);
 
-            String res = ServerMethod.postParams(Url[0], values);
-            return res;
+            return ServerMethod.postParams(Url[0], values);
         }
 
         @Override

@@ -277,8 +277,7 @@ public class Rate extends BaseActivity {
             values.put("device", dev);
             values.put("adid", adid);
             values.put("imei", imei);
-            String res = ServerMethod.postParams(strings[0], values);
-            return res;
+            return ServerMethod.postParams(strings[0], values);
         }
 
         @Override
@@ -319,8 +318,7 @@ public class Rate extends BaseActivity {
             values.put("id", getIntent().getStringExtra("id"));
             values.put("adid", adid);
             values.put("imei", imei);
-            String res = ServerMethod.postParams(strings[0], values);
-            return res;
+            return ServerMethod.postParams(strings[0], values);
         }
 
         @Override

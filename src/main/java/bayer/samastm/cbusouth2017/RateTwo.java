@@ -329,8 +329,7 @@ public class RateTwo extends BaseActivity {
             values.put("device", dev);
             values.put("adid", adid);
             values.put("imei", imei);
-            String res = ServerMethod.postParams(strings[0], values);
-            return res;
+            return ServerMethod.postParams(strings[0], values);
         }
 
         @Override
@@ -385,8 +384,7 @@ public class RateTwo extends BaseActivity {
             values.put("id", getIntent().getStringExtra("id"));
             values.put("adid", adid);
             values.put("imei", imei);
-            String res = ServerMethod.postParams(strings[0], values);
-            return res;
+            return ServerMethod.postParams(strings[0], values);
         }
 
         @Override

@@ -184,10 +184,10 @@ public class Agenda extends BaseActivity {
             return pos;
         }
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
-            // Every call inflates a new row and ignores the recycled view in arg1, so each scroll
-            // step pays for a full inflate.
+            // Every call inflates a new row and ignores the recycled view in convertView, so each
+            // scroll step pays for a full inflate.
             View view = li.inflate(R.layout.agenda_layout, null);
             tv1 = (TextView) view.findViewById(R.id.tv1);
             tv2 = (TextView) view.findViewById(R.id.tv2);

@@ -163,7 +163,7 @@ public class DisplayList extends BaseActivity {
             return pos;
         }
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
             // A new row is inflated on every call and the recycled view is ignored.
             View view = li.inflate(R.layout.participant_layout, null);

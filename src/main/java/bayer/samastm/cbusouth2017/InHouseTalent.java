@@ -161,7 +161,7 @@ public class InHouseTalent extends BaseActivity {
             return pos;
         }
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
             // This uses the agenda row layout with tv5 hidden, so region, event, act and artists
             // fill tv1 to tv4.

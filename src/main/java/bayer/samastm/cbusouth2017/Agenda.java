@@ -108,20 +108,20 @@ public class Agenda extends BaseActivity {
             // A fresh result list is built on every keystroke, so an earlier filter never narrows
             // the next one.
             search_participants = new ArrayList<HashMap<String, String>>();
-            String text1 = et1.getText().toString().toLowerCase().trim();
-            int textLength = text1.length();
+            String query = et1.getText().toString().toLowerCase().trim();
+            int textLength = query.length();
 
             for(int i=0;i<backup_participantsList.size();i++){
-                String playerName  = backup_participantsList.get(i).get("name").toLowerCase();
-                String playerTitle  = backup_participantsList.get(i).get("title").toLowerCase();
+                String name  = backup_participantsList.get(i).get("name").toLowerCase();
+                String title  = backup_participantsList.get(i).get("title").toLowerCase();
                 // A row must have a name or title at least as long as the trimmed query, match it
                 // in name or title, and not be a break row, so breaks never appear in results.
                 if(
-                        (textLength<=playerName.length()||textLength<=playerTitle.length())&&
+                        (textLength<=name.length()||textLength<=title.length())&&
                                 (
 
-                                        ((playerName.contains(text1))||(playerTitle.contains(text1)))
-                                    )&&(!(playerName.contains("xx")))){
+                                        ((name.contains(query))||(title.contains(query)))
+                                    )&&(!(name.contains("xx")))){
                     search_participants.add(backup_participantsList.get(i));
 
                 }

@@ -97,17 +97,17 @@ public class DisplayList extends BaseActivity {
         {
             // A fresh result list is built on every keystroke, so filters never pile up.
             search_participants = new ArrayList<HashMap<String, String>>();
-            String text1 = et1.getText().toString().toLowerCase().trim();
-            int textLength = text1.length();
+            String query = et1.getText().toString().toLowerCase().trim();
+            int textLength = query.length();
 
             for(int i=0;i<backup_participantsList.size();i++){
-                String playerName  = backup_participantsList.get(i).get("name").toLowerCase();
-                String playerTitle  = backup_participantsList.get(i).get("title").toLowerCase();
+                String name  = backup_participantsList.get(i).get("name").toLowerCase();
+                String title  = backup_participantsList.get(i).get("title").toLowerCase();
                 // Unlike Agenda, the length check passes when either the name or the title is long
                 // enough; break rows are still left out of results.
-                if((textLength<=playerName.length()||(textLength<=playerTitle.length()))&&
-                        ((playerName.contains(text1))||(playerTitle.contains(text1)))&&
-                        (!(playerName.contains("xx")))){
+                if((textLength<=name.length()||(textLength<=title.length()))&&
+                        ((name.contains(query))||(title.contains(query)))&&
+                        (!(name.contains("xx")))){
                     search_participants.add(backup_participantsList.get(i));
                 }
             }

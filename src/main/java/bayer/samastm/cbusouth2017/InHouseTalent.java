@@ -88,24 +88,24 @@ public class InHouseTalent extends BaseActivity {
         {
             // Results are rebuilt from the full list on every keystroke.
             search_participants = new ArrayList<HashMap<String, String>>();
-            String text1 = et1.getText().toString().toLowerCase().trim();
-            int textLength = text1.length();
+            String query = et1.getText().toString().toLowerCase().trim();
+            int textLength = query.length();
 
             for(int i=0;i<backup_participantsList.size();i++){
                 // Every entry needs all four keys; a missing one makes toLowerCase fail during the
                 // search.
-                String playerName  = backup_participantsList.get(i).get("region").toLowerCase();
-                String playerTitle  = backup_participantsList.get(i).get("event").toLowerCase();
-                String playerAct  = backup_participantsList.get(i).get("act").toLowerCase();
-                String playerArt  = backup_participantsList.get(i).get("artists").toLowerCase();
+                String region  = backup_participantsList.get(i).get("region").toLowerCase();
+                String event  = backup_participantsList.get(i).get("event").toLowerCase();
+                String act  = backup_participantsList.get(i).get("act").toLowerCase();
+                String artists  = backup_participantsList.get(i).get("artists").toLowerCase();
 
                 // A row matches when any of the four fields contains the query and at least one
                 // field is as long as the trimmed query; rows with "xx" in region are left out.
-                if((textLength<=playerName.length()||(textLength<=playerTitle.length()
-                        ||(textLength<=playerAct.length())||(textLength<=playerArt.length())))&&
-                        ((playerName.contains(text1))||(playerTitle.contains(text1)||(playerAct.contains(text1))
-                                ||(playerArt.contains(text1))))&&
-                        (!(playerName.contains("xx")))){
+                if((textLength<=region.length()||(textLength<=event.length()
+                        ||(textLength<=act.length())||(textLength<=artists.length())))&&
+                        ((region.contains(query))||(event.contains(query)||(act.contains(query))
+                                ||(artists.contains(query))))&&
+                        (!(region.contains("xx")))){
                     search_participants.add(backup_participantsList.get(i));
                 }
             }

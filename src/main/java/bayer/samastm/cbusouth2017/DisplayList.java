@@ -103,8 +103,8 @@ public class DisplayList extends BaseActivity {
             for(int i=0;i<backup_participantsList.size();i++){
                 String name  = backup_participantsList.get(i).get("name").toLowerCase();
                 String title  = backup_participantsList.get(i).get("title").toLowerCase();
-                // Unlike Agenda, the length check passes when either the name or the title is long
-                // enough; break rows are still left out of results.
+                // As in Agenda, the length check passes when either the name or the title is long
+                // enough; break rows are left out of results.
                 if((textLength<=name.length()||(textLength<=title.length()))&&
                         ((name.contains(query))||(title.contains(query)))&&
                         (!(name.contains("xx")))){

@@ -59,7 +59,7 @@ public class Rate extends BaseActivity {
     private Runnable runnable;
     Date eventDate, currentDate, closeDate;
     private TextView tvDay, tvHour, tvMinute, tvSecond;
-    private LinearLayout linearLayout1;
+    private LinearLayout countdownLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class Rate extends BaseActivity {
             }
         });
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        linearLayout1 = (LinearLayout) findViewById(R.id.ll1);
+        countdownLayout = (LinearLayout) findViewById(R.id.ll1);
         new CheckRating().execute(Globals.CHECK_RATING);
     }
 
@@ -206,7 +206,7 @@ public class Rate extends BaseActivity {
                         stopTimer();
                     } else {
                         submitButton.setVisibility(View.GONE);
-                        linearLayout1.setVisibility(View.VISIBLE);
+                        countdownLayout.setVisibility(View.VISIBLE);
                         long diff = (eventDate.getTime() - currentDate.getTime()) / 1000 - elapsedSeconds;
                         long days = diff / (24 * 60 * 60);
                         diff -= days * (24 * 60 * 60);
@@ -234,7 +234,7 @@ public class Rate extends BaseActivity {
     }
 
         public void stopTimer () {
-        linearLayout1.setVisibility(View.GONE);
+        countdownLayout.setVisibility(View.GONE);
         submitButton.setVisibility(View.VISIBLE);
         handler.removeCallbacks(runnable);
     }
@@ -253,7 +253,7 @@ public class Rate extends BaseActivity {
         reviewInput.setFocusable(false);
         ratingBar.setEnabled(false);
         submitButton.setOnClickListener(null);
-        linearLayout1.setVisibility(View.INVISIBLE);
+        countdownLayout.setVisibility(View.INVISIBLE);
     }
     class SubmitRating extends AsyncTask<String, String, String> {
 

@@ -54,7 +54,7 @@ public class RateTwo extends BaseActivity {
     private Runnable runnable;
     Date eventDate, currentDate, closeDate;
     private TextView tvDay, tvHour, tvMinute, tvSecond;
-    private LinearLayout linearLayout1;
+    private LinearLayout countdownLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class RateTwo extends BaseActivity {
         // Keeps the keyboard hidden when the screen opens, so the review field does not take focus
         // straight away.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        linearLayout1 = (LinearLayout) findViewById(R.id.ll1);
+        countdownLayout = (LinearLayout) findViewById(R.id.ll1);
         new CheckRating().execute(Globals.CHECK_INHOUSE_RATING);
     }
 
@@ -236,7 +236,7 @@ public class RateTwo extends BaseActivity {
                     } else {
 //                        Shows countdown timer
                         submitButton.setVisibility(View.GONE);
-                        linearLayout1.setVisibility(View.VISIBLE);
+                        countdownLayout.setVisibility(View.VISIBLE);
                         // The server's current time is parsed once and never re-read, so each tick
                         // subtracts the seconds already counted in elapsedSeconds. For example, an
                         // event 93784 seconds away shows 01 days, 02 hours, 03 minutes and 04 seconds
@@ -272,7 +272,7 @@ public class RateTwo extends BaseActivity {
     }
 
         public void stopTimer () {
-        linearLayout1.setVisibility(View.GONE);
+        countdownLayout.setVisibility(View.GONE);
         submitButton.setVisibility(View.VISIBLE);
         handler.removeCallbacks(runnable);
     }
@@ -299,7 +299,7 @@ public class RateTwo extends BaseActivity {
         reviewInput.setFocusable(false);
         ratingBar.setEnabled(false);
         submitButton.setOnClickListener(null);
-        linearLayout1.setVisibility(View.INVISIBLE);
+        countdownLayout.setVisibility(View.INVISIBLE);
     }
 
 
